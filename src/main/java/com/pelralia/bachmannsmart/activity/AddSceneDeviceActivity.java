@@ -23,7 +23,7 @@ import android.widget.Toast;
 
 import com.pelralia.bachmannsmart.R;
 import com.pelralia.bachmannsmart.adapter.IconGridAdapter;
-import com.pelralia.bachmannsmart.storage.IconDirectory;
+import com.pelralia.bachmannsmart.util.IconDirectory;
 import com.pelralia.bachmannsmart.dao.PendingImageDao;
 import com.pelralia.bachmannsmart.dao.SceneRfDeviceDao;
 import com.pelralia.bachmannsmart.dao.SceneWifiDeviceDao;

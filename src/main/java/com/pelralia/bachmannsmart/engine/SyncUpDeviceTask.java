@@ -47,14 +47,14 @@ public class SyncUpDeviceTask extends HttpTask {
 		paramList.add(new BasicNameValuePair("accessKey", "YOUR_ACCESS_KEY"));
 		paramList.add(new BasicNameValuePair("username", accountPrefs.getUsername()));
 		paramList.add(new BasicNameValuePair("password", accountPrefs.getPassword()));
-		paramList.add(new BasicNameValuePair("macAddress", device.getMacAddress()));
-		paramList.add(new BasicNameValuePair("companyCode", device.getCompanyCode()));
-		paramList.add(new BasicNameValuePair("deviceType", device.getDeviceType()));
-		paramList.add(new BasicNameValuePair("authCode", device.getAuthCode()));
-		paramList.add(new BasicNameValuePair("deviceName", device.getDeviceName()));
+		paramList.add(new BasicNameValuePair("macAddress", device.getMac()));
+		paramList.add(new BasicNameValuePair("companyCode", device.getModel()));
+		paramList.add(new BasicNameValuePair("deviceType", device.getType()));
+		paramList.add(new BasicNameValuePair("authCode", device.getSubType()));
+		paramList.add(new BasicNameValuePair("deviceName", device.getName()));
 		paramList.add(new BasicNameValuePair("imageName", device.getImageName()));
 		paramList.add(new BasicNameValuePair("orderNumber", "" + device.getOrderNumber()));
-		paramList.add(new BasicNameValuePair("lastOperation", device.getLastOperation() + ""));
+		paramList.add(new BasicNameValuePair("lastOperation", device.getOperation() + ""));
 		
 		UrlEncodedFormEntity entity = null;
 		try {
@@ -93,7 +93,7 @@ public class SyncUpDeviceTask extends HttpTask {
 		paramList.add(new BasicNameValuePair("addressCode", device.getAddressCode()));
 		paramList.add(new BasicNameValuePair("deviceName", device.getDeviceName()));
 		paramList.add(new BasicNameValuePair("imageName", device.getImageName()));
-		paramList.add(new BasicNameValuePair("lastOperation", device.getLastOperation() + ""));
+		paramList.add(new BasicNameValuePair("lastOperation", device.getOperation() + ""));
 		
 		UrlEncodedFormEntity entity = null;
 		try {
@@ -123,7 +123,7 @@ public class SyncUpDeviceTask extends HttpTask {
 		paramList.add(new BasicNameValuePair("accessKey", "YOUR_ACCESS_KEY"));
 		paramList.add(new BasicNameValuePair("username", accountPrefs.getUsername()));
 		paramList.add(new BasicNameValuePair("password", accountPrefs.getPassword()));
-		paramList.add(new BasicNameValuePair("sceneId", scene.getSceneId()));
+		paramList.add(new BasicNameValuePair("sceneId", scene.getId()));
 		paramList.add(new BasicNameValuePair("sceneName", scene.getSceneName()));
 		paramList.add(new BasicNameValuePair("imageName", scene.getImageName()));
 		paramList.add(new BasicNameValuePair("createTime", "" + scene.getCreateTime()));
@@ -156,11 +156,11 @@ public class SyncUpDeviceTask extends HttpTask {
 		paramList.add(new BasicNameValuePair("accessKey", "YOUR_ACCESS_KEY"));
 		paramList.add(new BasicNameValuePair("username", accountPrefs.getUsername()));
 		paramList.add(new BasicNameValuePair("password", accountPrefs.getPassword()));
-		paramList.add(new BasicNameValuePair("macAddress", device.getMacAddress()));
+		paramList.add(new BasicNameValuePair("macAddress", device.getMac()));
 		paramList.add(new BasicNameValuePair("addressCode", device.getAddressCode()));
-		paramList.add(new BasicNameValuePair("type", device.getType() + ""));
-		paramList.add(new BasicNameValuePair("deviceName", device.getDeviceName()));
-		paramList.add(new BasicNameValuePair("imageName", device.getImageName()));
+		paramList.add(new BasicNameValuePair("type", device.getControlCode() + ""));
+		paramList.add(new BasicNameValuePair("deviceName", device.getName()));
+		paramList.add(new BasicNameValuePair("imageName", device.getIcon()));
 		paramList.add(new BasicNameValuePair("sceneId", device.getSceneId()));
 		paramList.add(new BasicNameValuePair("orderNumber", device.getOrderNumber() + ""));
 		
@@ -191,12 +191,12 @@ public class SyncUpDeviceTask extends HttpTask {
 		paramList.add(new BasicNameValuePair("accessKey", "YOUR_ACCESS_KEY"));
 		paramList.add(new BasicNameValuePair("username", accountPrefs.getUsername()));
 		paramList.add(new BasicNameValuePair("password", accountPrefs.getPassword()));
-		paramList.add(new BasicNameValuePair("macAddress", device.getMacAddress()));
-		paramList.add(new BasicNameValuePair("companyCode", device.getCompanyCode()));
-		paramList.add(new BasicNameValuePair("deviceType", device.getDeviceType()));
-		paramList.add(new BasicNameValuePair("authCode", device.getAuthCode()));
-		paramList.add(new BasicNameValuePair("deviceName", device.getDeviceName()));
-		paramList.add(new BasicNameValuePair("imageName", device.getImageName()));
+		paramList.add(new BasicNameValuePair("macAddress", device.getMac()));
+		paramList.add(new BasicNameValuePair("companyCode", device.getModel()));
+		paramList.add(new BasicNameValuePair("deviceType", device.getType()));
+		paramList.add(new BasicNameValuePair("authCode", device.getSubType()));
+		paramList.add(new BasicNameValuePair("deviceName", device.getName()));
+		paramList.add(new BasicNameValuePair("imageName", device.getIcon()));
 		paramList.add(new BasicNameValuePair("sceneId", device.getSceneId()));
 		paramList.add(new BasicNameValuePair("orderNumber", device.getOrderNumber() + ""));
 		
@@ -227,8 +227,8 @@ public class SyncUpDeviceTask extends HttpTask {
 		paramList.add(new BasicNameValuePair("accessKey", "YOUR_ACCESS_KEY"));
 		paramList.add(new BasicNameValuePair("username", accountPrefs.getUsername()));
 		paramList.add(new BasicNameValuePair("password", accountPrefs.getPassword()));
-		paramList.add(new BasicNameValuePair("macAddress", device.getMacAddress()));
-		paramList.add(new BasicNameValuePair("lastOperation", device.getLastOperation() + ""));
+		paramList.add(new BasicNameValuePair("macAddress", device.getMac()));
+		paramList.add(new BasicNameValuePair("lastOperation", device.getOperation() + ""));
 		
 		UrlEncodedFormEntity entity = null;
 		try {
@@ -258,7 +258,7 @@ public class SyncUpDeviceTask extends HttpTask {
 		paramList.add(new BasicNameValuePair("password", accountPrefs.getPassword()));
 		paramList.add(new BasicNameValuePair("macAddress", device.getMacAddress()));
 		paramList.add(new BasicNameValuePair("addressCode", device.getAddressCode()));
-		paramList.add(new BasicNameValuePair("lastOperation", device.getLastOperation() + ""));
+		paramList.add(new BasicNameValuePair("lastOperation", device.getOperation() + ""));
 		
 		UrlEncodedFormEntity entity = null;
 		try {
@@ -286,7 +286,7 @@ public class SyncUpDeviceTask extends HttpTask {
 		paramList.add(new BasicNameValuePair("accessKey", "YOUR_ACCESS_KEY"));
 		paramList.add(new BasicNameValuePair("username", accountPrefs.getUsername()));
 		paramList.add(new BasicNameValuePair("password", accountPrefs.getPassword()));
-		paramList.add(new BasicNameValuePair("sceneId", scene.getSceneId()));
+		paramList.add(new BasicNameValuePair("sceneId", scene.getId()));
 		
 		UrlEncodedFormEntity entity = null;
 		try {
@@ -343,7 +343,7 @@ public class SyncUpDeviceTask extends HttpTask {
 		paramList.add(new BasicNameValuePair("accessKey", "YOUR_ACCESS_KEY"));
 		paramList.add(new BasicNameValuePair("username", accountPrefs.getUsername()));
 		paramList.add(new BasicNameValuePair("password", accountPrefs.getPassword()));
-		paramList.add(new BasicNameValuePair("macAddress", device.getMacAddress()));
+		paramList.add(new BasicNameValuePair("macAddress", device.getMac()));
 		paramList.add(new BasicNameValuePair("sceneId", device.getSceneId()));
 		
 		UrlEncodedFormEntity entity = null;

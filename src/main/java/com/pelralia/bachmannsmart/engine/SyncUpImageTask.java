@@ -8,7 +8,7 @@ import com.pelralia.bachmannsmart.dao.PendingImageDao;
 import com.pelralia.bachmannsmart.domain.PendingImage;
 import com.pelralia.bachmannsmart.util.AccountPrefs;
 import com.pelralia.bachmannsmart.util.IconDirectory;
-import com.pelralia.droid.util.StringUtil;
+import com.pelralia.droid.util.CheckUtil;
 
 import java.io.File;
 import java.io.UnsupportedEncodingException;
@@ -43,12 +43,12 @@ public class SyncUpImageTask extends HttpTask {
 					// flag.
 					return;
 				}
-				String imageName = pendingImage.getImageName();
-				if(StringUtil.isEmpty(imageName)){
+				String imageName = pendingImage.getFileName();
+				if(CheckUtil.isEmpty(imageName)){
 					return;
 				}
 				IconDirectory iconDirectory = new IconDirectory();
-				File directory = iconDirectory.getDirectory();
+				File directory = iconDirectory.getIconDir();
 				File imageFile = new File(directory, imageName);
 				// With no file on disk there is nothing to upload, so the entry is dropped instead
 				// of being tried again.

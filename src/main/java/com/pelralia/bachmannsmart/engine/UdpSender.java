@@ -10,7 +10,7 @@ import com.pelralia.bachmannsmart.domain.Device;
 import com.pelralia.bachmannsmart.domain.TimeSwitcher;
 import com.pelralia.bachmannsmart.util.NetworkAddress;
 import com.pelralia.droid.util.ByteUtil;
-import com.pelralia.droid.util.StringUtil;
+import com.pelralia.droid.util.CheckUtil;
 
 import java.io.IOException;
 import java.net.DatagramPacket;
@@ -94,7 +94,7 @@ public class UdpSender {
      * socket is opened.
      */
     private void sendTo(byte[] data, String ip){
-        if(ByteUtil.isEmpty(data) || StringUtil.isEmpty(ip)){
+        if(ByteUtil.isEmpty(data) || CheckUtil.isEmpty(ip)){
             return;
         }
         DatagramSocket socket = null;

@@ -1,0 +1,73 @@
+package com.pelralia.bachmannsmart;
+
+import android.app.Application;
+import android.os.Handler;
+import android.os.Looper;
+import android.preference.PreferenceManager;
+
+import com.pelralia.bachmannsmart.engine.SyncUpDeviceTask;
+import com.pelralia.bachmannsmart.engine.SyncUpImageTask;
+
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+
+/**
+ * The application: reachable from anywhere through getInstance(), it keeps the flags that stop
+ * two syncs from running at once and starts the sync up to the cloud every SYNC_INTERVAL ms, off
+ * the main thread.
+ */
+public class MyApplication extends Application {
+
+    public static final long SYNC_INTERVAL = 60000L;
+
+    private static MyApplication instance;
+
+    private volatile boolean syncingDevice;
+    private volatile boolean syncingImage;
+    private final Handler handler = new Handler(Looper.getMainLooper());
+    private ExecutorService syncExecutor;
+
+    private final Runnable sync = new Runnable() {
+        @Override
+        public void run() {
+            if (syncExecutor == null) {
+                syncExecutor = Executors.newSingleThreadExecutor();
+            }
+            syncExecutor.execute(new SyncUpDeviceTask(MyApplication.this));
+            syncExecutor.execute(new SyncUpImageTask(MyApplication.this));
+            handler.postDelayed(this, SYNC_INTERVAL);
+        }
+    };
+
+    public static MyApplication getInstance() {
+        return instance;
+    }
+
+    @Override
+    public void onCreate() {
+        super.onCreate();
+        instance = this;
+        handler.postDelayed(sync, SYNC_INTERVAL);
+    }
+
+    public boolean isSyncingDevice() {
+        return syncingDevice;
+    }
+
+    public void setSyncingDevice(boolean syncingDevice) {
+        this.syncingDevice = syncingDevice;
+    }
+
+    public boolean isSyncingImage() {
+        return syncingImage;
+    }
+
+    public void setSyncingImage(boolean syncingImage) {
+        this.syncingImage = syncingImage;
+    }
+
+    /** The setting "search_disabled" stops the device search broadcasts. */
+    public boolean isSearchDisabled() {
+        return PreferenceManager.getDefaultSharedPreferences(this).getBoolean("search_disabled", false);
+    }
+}

@@ -1,0 +1,7 @@
+package com.pelralia.bachmannsmart.activity;
+
+/**
+ * The same screen as AddSceneReverseDeviceStudyActivity, opened for its own request: the extras carry the difference.
+ */
+public class AddSceneReverseDeviceCloseStudyActivity extends AddSceneReverseDeviceStudyActivity {
+}
