@@ -52,7 +52,7 @@ public class IconGridAdapter extends BaseAdapter {
         ImageView view = convertView instanceof ImageView ? (ImageView) convertView : new ImageView(context);
         view.setImageBitmap((Bitmap) icons.get(position));
         view.setPadding(8, 8, 8, 8);
-        view.setBackgroundColor(position == selectedPosition ? Color.rgb(0x1E, 0x88, 0xE5) : Color.TRANSPARENT);
+        view.setBackgroundColor(position == selectedPosition ? Color.rgb(0xCF, 0xD8, 0xDC) : Color.TRANSPARENT);
         return view;
     }
 }
