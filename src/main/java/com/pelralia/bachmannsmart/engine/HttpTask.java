@@ -19,7 +19,7 @@ import org.apache.http.HttpEntity;
  */
 public abstract class HttpTask implements Runnable {
 
-    public static final String DEFAULT_SERVER = "https://cloud.example";
+    private static final String DEFAULT_SERVER = "https://cloud.example";
 
     /** Posts the entity; true when the server answered with success (2xx). */
     protected boolean send(String url, HttpEntity entity) throws IOException {
