@@ -19,24 +19,29 @@ import org.robolectric.RuntimeEnvironment;
 @RunWith(RobolectricTestRunner.class)
 public class LaunchActivityTest {
 
-    /** Starts the activity behind the manifest's launcher intent and returns the scene it opens. */
-    private static Scene launch() throws Exception {
+    /** Starts the activity behind the manifest's launcher intent and returns the intent it starts. */
+    public static Intent launch() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         Activity launcher = Robolectric.buildActivity(
                 Class.forName(launch.getComponent().getClassName()).asSubclass(Activity.class), launch).setup().get();
-        Intent next = shadowOf(launcher).getNextStartedActivity();
+        return shadowOf(launcher).getNextStartedActivity();
+    }
+
+    /** Launches and returns the scene that the add-scene-device screen is opened with. */
+    private static Scene launchScene() throws Exception {
+        Intent next = launch();
         assertEquals(AddSceneDeviceActivity.class.getName(), next.getComponent().getClassName());
         return next.getParcelableExtra("scene");
     }
 
     @Test
     public void launcherSavesASceneWhenNoneIsStoredAndOpensTheStoredOneAfter() throws Exception {
-        Scene saved = launch();
+        Scene saved = launchScene();
         assertEquals(1, new SceneDao().findAll().size());
         assertEquals(new SceneDao().findAll().get(0).getId(), saved.getId());
 
-        assertEquals(saved.getId(), launch().getId());
+        assertEquals(saved.getId(), launchScene().getId());
         assertEquals(1, new SceneDao().findAll().size());
     }
 }
