@@ -50,20 +50,30 @@ public class MyApplication extends Application {
         handler.postDelayed(sync, SYNC_INTERVAL);
     }
 
-    public boolean isSyncingDevice() {
-        return syncingDevice;
-    }
-
     public void setSyncingDevice(boolean syncingDevice) {
         this.syncingDevice = syncingDevice;
     }
 
-    public boolean isSyncingImage() {
-        return syncingImage;
+    /** Sets the flag in the same step that finds it clear, so that of two runs only one starts. */
+    public synchronized boolean startSyncingDevice() {
+        if (syncingDevice) {
+            return false;
+        }
+        syncingDevice = true;
+        return true;
     }
 
     public void setSyncingImage(boolean syncingImage) {
         this.syncingImage = syncingImage;
+    }
+
+    /** As startSyncingDevice, for the image upload. */
+    public synchronized boolean startSyncingImage() {
+        if (syncingImage) {
+            return false;
+        }
+        syncingImage = true;
+        return true;
     }
 
     /** The setting "search_disabled" stops the device search broadcasts. */

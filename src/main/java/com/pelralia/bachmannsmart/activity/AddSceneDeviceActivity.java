@@ -293,7 +293,8 @@ public class AddSceneDeviceActivity extends Activity {
 	
 	/**
 	 * Types "11" and "16" get the single-control names, and types "12" and "15" get the full list.
-	 * Any other type keeps whatever adapter the control spinner already had.
+	 * Any other type keeps whatever adapter the control spinner already had, and gets the full
+	 * list when it has none yet.
 	 */
 	private void updateControlSpinner(int pos) {
 		Device device = (Device) devices.get(pos);
@@ -304,7 +305,7 @@ public class AddSceneDeviceActivity extends Activity {
 	                singleControlNames);
 			adapter.setDropDownViewResource(R.layout.custom_spinner_dropdown_item);
 			controlSpinner.setAdapter(adapter);
-		} else if (device.getType().equals("12") || device.getType().equals("15")) {
+		} else if (device.getType().equals("12") || device.getType().equals("15") || controlSpinner.getAdapter() == null) {
 			ArrayAdapter adapter = new ArrayAdapter(
 	                context,
 	                R.layout.custom_spinner_text_item,
@@ -552,7 +553,10 @@ public class AddSceneDeviceActivity extends Activity {
             	}
             }
             super.onActivityResult(requestCode, resultCode, data);
-            activityResultHelper.onActivityResult(requestCode, resultCode, data);
+            // A screen recreated by the system gets its results before onResume sets the helper.
+            if (null != activityResultHelper) {
+                activityResultHelper.onActivityResult(requestCode, resultCode, data);
+            }
 		}
     }
 
@@ -565,6 +569,10 @@ public class AddSceneDeviceActivity extends Activity {
             if (!CheckUtil.isEmpty(tempFilePath)) {
                 tempFile = new File(tempFilePath);
             }
+            // The records a study screen's result refers to, kept in case the screen was recreated.
+            singleRfDevice = (SceneRfDevice) savedInstanceState.getSerializable("singleRfDevice");
+            secondRfDevice = (SceneRfDevice) savedInstanceState.getSerializable("secondRfDevice");
+            thirdRfDevice = (SceneRfDevice) savedInstanceState.getSerializable("thirdRfDevice");
         }
     }
 
@@ -592,6 +600,9 @@ public class AddSceneDeviceActivity extends Activity {
         if (null != tempFile) {
             outState.putString("tempFilePath", tempFile.getAbsolutePath());
         }
+        outState.putSerializable("singleRfDevice", singleRfDevice);
+        outState.putSerializable("secondRfDevice", secondRfDevice);
+        outState.putSerializable("thirdRfDevice", thirdRfDevice);
     }
 
 }

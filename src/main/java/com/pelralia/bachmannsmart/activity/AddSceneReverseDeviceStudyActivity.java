@@ -99,8 +99,9 @@ public class AddSceneReverseDeviceStudyActivity extends Activity {
                 serviceMessenger.send(msg);
             } catch (RemoteException e) {
             }
-            unbindService(serviceConnection);
         }
+        // Unbound even when the connection has not delivered the messenger yet.
+        unbindService(serviceConnection);
     }
 
     final void sendStudyRequest() {

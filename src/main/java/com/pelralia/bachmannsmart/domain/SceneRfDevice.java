@@ -1,10 +1,12 @@
 package com.pelralia.bachmannsmart.domain;
 
+import java.io.Serializable;
+
 /**
  * An RF device placed in a scene, with the control it performs there and the pending operation
  * for the cloud (1 add, 2 edit, 3 delete, 0 none).
  */
-public class SceneRfDevice {
+public class SceneRfDevice implements Serializable {
 
     private String mac;
     private String name;

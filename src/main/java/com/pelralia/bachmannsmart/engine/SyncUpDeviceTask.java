@@ -370,8 +370,7 @@ public class SyncUpDeviceTask extends HttpTask {
 	 */
 	@Override
 	public void run() {
-		if(!MyApplication.getInstance().isSyncingDevice()){
-			MyApplication.getInstance().setSyncingDevice(true);
+		if(MyApplication.getInstance().startSyncingDevice()){
 			try{
 				// operation codes: 1 and 2 are uploaded, 3 is deleted on the server
 				//wifi

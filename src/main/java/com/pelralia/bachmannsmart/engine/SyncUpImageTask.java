@@ -32,8 +32,7 @@ public class SyncUpImageTask extends HttpTask {
 
 	@Override
 	public void run() {
-		if(!MyApplication.getInstance().isSyncingImage()){
-			MyApplication.getInstance().setSyncingImage(true);
+		if(MyApplication.getInstance().startSyncingImage()){
 			try{
 				PendingImageDao dao = new PendingImageDao();
 				// Only the first pending entry is handled. Any others wait for later runs.

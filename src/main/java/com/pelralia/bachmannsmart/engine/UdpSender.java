@@ -103,6 +103,7 @@ public class UdpSender {
             // Broadcast stays off, so the packet only goes to the host named by ip.
             socket.setBroadcast(false);   //not broadcast
         } catch (SocketException ex) {
+            Log.e("UdpSender", ex.getMessage(), ex);
         }
         if(socket != null){
             DatagramPacket dp = new DatagramPacket(data, data.length);
@@ -542,10 +543,11 @@ public class UdpSender {
             byte[] data = CommandBuilder.buildBroadcastQueryCommand(device);
             sendBroadcast(data);
             try {
-                // An interrupt during the sleep is caught and dropped, so both rounds still run
-                // and the thread's interrupt flag is left cleared.
+                // An interrupt during the sleep ends the wait but not the rounds, and the thread's
+                // interrupt flag is set again so that its caller sees it.
                 Thread.sleep(200);
             } catch(InterruptedException ex){
+                Thread.currentThread().interrupt();
             }
         }
     }

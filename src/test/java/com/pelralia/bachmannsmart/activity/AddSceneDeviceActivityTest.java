@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Bundle;
 import android.os.Looper;
 import android.widget.EditText;
 import android.widget.GridView;
@@ -35,6 +36,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
@@ -117,6 +119,16 @@ public class AddSceneDeviceActivityTest {
     }
 
     @Test
+    public void otherTypeFirstGetsFullControlListAndBinds() {
+        store("aabbccddee03", "13", "1", null);
+        AddSceneDeviceActivity activity = open();
+        assertEquals(11, ((Spinner) activity.findViewById(R.id.sp_control)).getAdapter().getCount());
+        bind(activity, 0, 1);
+        assertEquals(2, new SceneWifiDeviceDao().findAll().get(0).getSingle());
+        assertTrue(activity.isFinishing());
+    }
+
+    @Test
     public void backArrowCloses() {
         AddSceneDeviceActivity activity = open();
         activity.findViewById(R.id.iv_back).performClick();
@@ -146,6 +158,24 @@ public class AddSceneDeviceActivityTest {
         assertFalse(activity.isFinishing());
         shadowOf(activity).receiveResult(study, Activity.RESULT_OK, new Intent().putExtra("isFinish", true));
         assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void studyResultReachesScreenRecreatedWhileStudyWasOpen() {
+        store("aabbccddee12", "11", "1", "a1b2c3");
+        Intent intent = new Intent().putExtra("scene", scene);
+        ActivityController<AddSceneDeviceActivity> controller =
+                Robolectric.buildActivity(AddSceneDeviceActivity.class, intent).setup();
+        bind(controller.get(), 0, 0);
+        Bundle state = new Bundle();
+        controller.pause().stop().saveInstanceState(state).destroy();
+
+        AddSceneDeviceActivity recreated = Robolectric.buildActivity(AddSceneDeviceActivity.class, intent)
+                .create(state).start().restoreInstanceState(state).postCreate(state).get();
+        recreated.onActivityResult(5, Activity.RESULT_OK,
+                new Intent().putExtra("has_single_study", false).putExtra("isFinish", true));
+        assertEquals(1, new SceneRfDeviceDao().findAll().size());
+        assertTrue(recreated.isFinishing());
     }
 
     @Test
