@@ -10,6 +10,7 @@ import com.pelralia.bachmannsmart.engine.SyncUpImageTask;
 
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 /**
  * The application: reachable from anywhere through getInstance(), it keeps the flags that stop
@@ -22,8 +23,8 @@ public class MyApplication extends Application {
 
     private static MyApplication instance;
 
-    private volatile boolean syncingDevice;
-    private volatile boolean syncingImage;
+    private final AtomicBoolean syncingDevice = new AtomicBoolean();
+    private final AtomicBoolean syncingImage = new AtomicBoolean();
     private final Handler handler = new Handler(Looper.getMainLooper());
     private ExecutorService syncExecutor;
 
@@ -51,29 +52,21 @@ public class MyApplication extends Application {
     }
 
     public void setSyncingDevice(boolean syncingDevice) {
-        this.syncingDevice = syncingDevice;
+        this.syncingDevice.set(syncingDevice);
     }
 
     /** Sets the flag in the same step that finds it clear, so that of two runs only one starts. */
-    public synchronized boolean startSyncingDevice() {
-        if (syncingDevice) {
-            return false;
-        }
-        syncingDevice = true;
-        return true;
+    public boolean startSyncingDevice() {
+        return syncingDevice.compareAndSet(false, true);
     }
 
     public void setSyncingImage(boolean syncingImage) {
-        this.syncingImage = syncingImage;
+        this.syncingImage.set(syncingImage);
     }
 
     /** As startSyncingDevice, for the image upload. */
-    public synchronized boolean startSyncingImage() {
-        if (syncingImage) {
-            return false;
-        }
-        syncingImage = true;
-        return true;
+    public boolean startSyncingImage() {
+        return syncingImage.compareAndSet(false, true);
     }
 
     /** The setting "search_disabled" stops the device search broadcasts. */
