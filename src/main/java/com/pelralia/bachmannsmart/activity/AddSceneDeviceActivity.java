@@ -57,7 +57,7 @@ public class AddSceneDeviceActivity extends Activity {
 	
 	protected Resources resources;
 	
-	ArrayList deviceIcons;
+	ArrayList<Bitmap> deviceIcons;
 	IconGridAdapter iconAdapter;
 	private GridView iconGrid;
 	Context context;
@@ -66,17 +66,17 @@ public class AddSceneDeviceActivity extends Activity {
 	EditText nameEdit;
 	private Button bindButton;
     private ImageView backImage;
-	ArrayList controlCodes = new ArrayList();
-	private ArrayList singleControlNames = new ArrayList();
+	ArrayList<Integer> controlCodes = new ArrayList<Integer>();
+	private ArrayList<String> singleControlNames = new ArrayList<String>();
 	private String[] controlSingleNames;
 	private String[] controlNames;
-	private ArrayList controlNameList = new ArrayList();
+	private ArrayList<String> controlNameList = new ArrayList<String>();
 	File tempFile;    
 	
 	SceneRfDevice singleRfDevice;
 	SceneRfDevice secondRfDevice;
 	SceneRfDevice thirdRfDevice;
-	List devices;
+	List<Device> devices;
 	private Scene scene;
 	ActivityResultHelper activityResultHelper;
 	
@@ -109,12 +109,12 @@ public class AddSceneDeviceActivity extends Activity {
 	}
 
 	private void initViews() {
-		iconGrid = (GridView) findViewById(R.id.gv_icons);
-		bindButton = (Button) findViewById(R.id.btn_bing);
-        backImage = (ImageView) findViewById(R.id.iv_back);
-		mainDeviceSpinner = (Spinner) findViewById(R.id.sp_main_device);
-		controlSpinner = (Spinner) findViewById(R.id.sp_control);
-		nameEdit = (EditText) findViewById(R.id.et_name);
+		iconGrid = findViewById(R.id.gv_icons);
+		bindButton = findViewById(R.id.btn_bing);
+        backImage = findViewById(R.id.iv_back);
+		mainDeviceSpinner = findViewById(R.id.sp_main_device);
+		controlSpinner = findViewById(R.id.sp_control);
+		nameEdit = findViewById(R.id.et_name);
 		loadDevices();
 		mainDeviceSpinner.setOnItemSelectedListener(new OnItemSelectedListener() {
 
@@ -142,8 +142,8 @@ public class AddSceneDeviceActivity extends Activity {
             public void onClick(View v) {
                 // devices and the spinner's name list are built in the same order in loadDevices,
                 // so the two positions match.
-                Device device = (Device) devices.get(mainDeviceSpinner.getSelectedItemPosition());
-                int ctrlCode = (Integer) controlCodes.get(controlSpinner.getSelectedItemPosition());
+                Device device = devices.get(mainDeviceSpinner.getSelectedItemPosition());
+                int ctrlCode = controlCodes.get(controlSpinner.getSelectedItemPosition());
                 // These checks run in order. A type "11" device with control code 0 or 1 takes the
                 // single path even when its subtype is "12".
                 boolean isSingleRfDevice = TextUtils.equals("11", device.getType()) && (ctrlCode == 0 
@@ -252,38 +252,30 @@ public class AddSceneDeviceActivity extends Activity {
 	 * and index 7 (the add mark) as a custom icon.
 	 */
 	private int loadDeviceIcons() {
-		deviceIcons = new ArrayList();
-		Bitmap d0 = BitmapFactory.decodeResource(resources, R.drawable.bulb_95_95);
-		deviceIcons.add(d0);
-		Bitmap d1 = BitmapFactory.decodeResource(resources, R.drawable.tv_95_95);
-		deviceIcons.add(d1);
-		Bitmap d2 = BitmapFactory.decodeResource(resources, R.drawable.air_conditioning_95_95);
-		deviceIcons.add(d2);
-		Bitmap d3 = BitmapFactory.decodeResource(resources, R.drawable.water_dispenser_95_95);
-		deviceIcons.add(d3);
-		Bitmap d4 = BitmapFactory.decodeResource(resources, R.drawable.fan_95_95);
-		deviceIcons.add(d4);
-		Bitmap d5 = BitmapFactory.decodeResource(resources, R.drawable.rice_cooker_95_95);
-		deviceIcons.add(d5);
-		Bitmap d6 = BitmapFactory.decodeResource(resources, R.drawable.washer_95_95);
-		deviceIcons.add(d6);
-		Bitmap d7 = BitmapFactory.decodeResource(resources, R.drawable.mark_add_normal);
-		deviceIcons.add(d7);
+		deviceIcons = new ArrayList<Bitmap>();
+		deviceIcons.add(BitmapFactory.decodeResource(resources, R.drawable.bulb_95_95));
+		deviceIcons.add(BitmapFactory.decodeResource(resources, R.drawable.tv_95_95));
+		deviceIcons.add(BitmapFactory.decodeResource(resources, R.drawable.air_conditioning_95_95));
+		deviceIcons.add(BitmapFactory.decodeResource(resources, R.drawable.water_dispenser_95_95));
+		deviceIcons.add(BitmapFactory.decodeResource(resources, R.drawable.fan_95_95));
+		deviceIcons.add(BitmapFactory.decodeResource(resources, R.drawable.rice_cooker_95_95));
+		deviceIcons.add(BitmapFactory.decodeResource(resources, R.drawable.washer_95_95));
+		deviceIcons.add(BitmapFactory.decodeResource(resources, R.drawable.mark_add_normal));
 		return 0;
 	}
 
-	private List toNameList(List list) {
-		List nameList = new ArrayList();
+	private List<String> toNameList(List<Device> list) {
+		List<String> nameList = new ArrayList<String>();
 		for (int i = 0; i < list.size(); i++) {
-			nameList.add(((Device) list.get(i)).getName());
+			nameList.add(list.get(i).getName());
 		}
 		return nameList;
 	}
 	
 	private void loadDevices() {
 		devices = DeviceManager.getInstance().getDevices();
-		List nameList = toNameList(devices);
-		ArrayAdapter adapter = new ArrayAdapter(
+		List<String> nameList = toNameList(devices);
+		ArrayAdapter<String> adapter = new ArrayAdapter<String>(
                 context,
                 R.layout.custom_spinner_text_item,
                 nameList);
@@ -297,16 +289,16 @@ public class AddSceneDeviceActivity extends Activity {
 	 * list when it has none yet.
 	 */
 	private void updateControlSpinner(int pos) {
-		Device device = (Device) devices.get(pos);
+		Device device = devices.get(pos);
 		if (device.getType().equals("11") || device.getType().equals("16")) {
-			ArrayAdapter adapter = new ArrayAdapter(
+			ArrayAdapter<String> adapter = new ArrayAdapter<String>(
 	                context,
 	                R.layout.custom_spinner_text_item,
 	                singleControlNames);
 			adapter.setDropDownViewResource(R.layout.custom_spinner_dropdown_item);
 			controlSpinner.setAdapter(adapter);
 		} else if (device.getType().equals("12") || device.getType().equals("15") || controlSpinner.getAdapter() == null) {
-			ArrayAdapter adapter = new ArrayAdapter(
+			ArrayAdapter<String> adapter = new ArrayAdapter<String>(
 	                context,
 	                R.layout.custom_spinner_text_item,
 	                controlNameList);
@@ -336,16 +328,16 @@ public class AddSceneDeviceActivity extends Activity {
 	 * address is random and unique within the scene. This method also writes the icon and queues
 	 * it as a pending image.
 	 */
-	private SceneRfDevice createRfDevice(int isSingle) {
+	private SceneRfDevice createRfDevice(int controlCode) {
         String iconFilePath = saveDeviceIcon();
         if (! CheckUtil.isEmpty(iconFilePath)) {
-            PendingImage d = new PendingImage();
-            d.setFileName(iconFilePath);
+            PendingImage pendingImage = new PendingImage();
+            pendingImage.setFileName(iconFilePath);
             PendingImageDao pendingImageDao = new PendingImageDao();
-            pendingImageDao.save(d);
+            pendingImageDao.save(pendingImage);
         }
         String name = nameEdit.getText().toString().trim();
-        Device device = (Device) devices.get(mainDeviceSpinner.getSelectedItemPosition());
+        Device device = devices.get(mainDeviceSpinner.getSelectedItemPosition());
         String addressCode = generateRandomAddress();
         String sceneId = scene.getId();
         
@@ -353,7 +345,7 @@ public class AddSceneDeviceActivity extends Activity {
         srd.setMac(device.getMac());
         srd.setName(name);
         srd.setIcon(iconFilePath);
-        srd.setControlCode(isSingle);
+        srd.setControlCode(controlCode);
         srd.setAddressCode(addressCode);
         srd.setSceneId(sceneId);
         srd.setSingle(2);
@@ -370,7 +362,7 @@ public class AddSceneDeviceActivity extends Activity {
 	private void saveRfDeviceToList(SceneRfDevice sceneRfDevice) {
 		SceneRfDeviceDao sceneRfDeviceDao = new SceneRfDeviceDao();
 		SceneRfDevice srfd = sceneRfDeviceDao.find(sceneRfDevice.getMac(), sceneRfDevice.getAddressCode(), sceneRfDevice.getSceneId());
-		List srfds = new ArrayList();
+		List<SceneRfDevice> srfds = new ArrayList<SceneRfDevice>();
 		srfds.add(srfd);
 		sceneRfDeviceDao.insertAll(srfds);
 	}
@@ -386,7 +378,7 @@ public class AddSceneDeviceActivity extends Activity {
 		File iconDirFile = iconDirectory.getIconDir();
 		File file;
 	    int index = iconAdapter.getSelectedPosition();
-	    Bitmap icon = (Bitmap) deviceIcons.get(index);
+	    Bitmap icon = deviceIcons.get(index);
 	    if (index < 7) {
 	    	fileName = "dev_" + index + ".png";
 	    	file = new File(iconDirFile, fileName);
@@ -434,19 +426,19 @@ public class AddSceneDeviceActivity extends Activity {
 	 * from the spinner, and the single flag is 1 for code 0, otherwise 2.
 	 */
 	public void saveRfDeviceWithCode(String addressCode) {
-		int controlCode = (Integer) controlCodes.get(controlSpinner.getSelectedItemPosition());
+		int controlCode = controlCodes.get(controlSpinner.getSelectedItemPosition());
 		int isSingle = 2;
 		if (controlCode == 0) {
 			isSingle = 1;
 		} 
 		String iconFileName = saveDeviceIcon();
 		if (!CheckUtil.isEmpty(iconFileName)) {
-			PendingImage d = new PendingImage();
-			d.setFileName(iconFileName);
+			PendingImage pendingImage = new PendingImage();
+			pendingImage.setFileName(iconFileName);
 			PendingImageDao pendingImageDao = new PendingImageDao();
-			pendingImageDao.save(d);
+			pendingImageDao.save(pendingImage);
 		}
-		Device device = (Device) devices.get(mainDeviceSpinner.getSelectedItemPosition());
+		Device device = devices.get(mainDeviceSpinner.getSelectedItemPosition());
 		String name = nameEdit.getText().toString().trim();
 		String mac = device.getMac();
 		String sceneId = scene.getId();
@@ -465,32 +457,32 @@ public class AddSceneDeviceActivity extends Activity {
 	}
 	
 	public void saveWifiDevice() {
-		Device device = (Device) devices.get(mainDeviceSpinner.getSelectedItemPosition());
+		Device device = devices.get(mainDeviceSpinner.getSelectedItemPosition());
 		String mac = device.getMac();
 		String sceneId = scene.getId();
 		
 		// check whether the wifi device is already in the scene
     	SceneWifiDeviceDao sceneWifiDeviceDao = new SceneWifiDeviceDao();
-    	boolean effective = sceneWifiDeviceDao.hasDevice(mac, sceneId);
+    	boolean hasDevice = sceneWifiDeviceDao.hasDevice(mac, sceneId);
     	// On a duplicate, nothing is written, not even the icon, and the screen stays open.
-    	if (effective) {
+    	if (hasDevice) {
     		Toast.makeText(AddSceneDeviceActivity.this, getResources().getString(R.string.tip_has_scene_wifi_device), Toast.LENGTH_LONG).show();
     		return;
     	}
 		
 		// As with the RF records, control code 0 sets the single flag to 1 and any other code sets
 		// it to 2.
-		int tag = (Integer) controlCodes.get(controlSpinner.getSelectedItemPosition());
+		int controlCode = controlCodes.get(controlSpinner.getSelectedItemPosition());
 		int isSingle = 2;
-		if (tag == 0) {
+		if (controlCode == 0) {
 			isSingle = 1;
 		} 
 		String iconFileName = saveDeviceIcon();
 		if (!CheckUtil.isEmpty(iconFileName)) {
-			PendingImage d = new PendingImage();
-			d.setFileName(iconFileName);
+			PendingImage pendingImage = new PendingImage();
+			pendingImage.setFileName(iconFileName);
 			PendingImageDao pendingImageDao = new PendingImageDao();
-			pendingImageDao.save(d);
+			pendingImageDao.save(pendingImage);
 		}
 		String name = nameEdit.getText().toString().trim();
 		
@@ -504,8 +496,7 @@ public class AddSceneDeviceActivity extends Activity {
 		swd.setSceneId(sceneId);
 		swd.setSingle(isSingle);
 		
-		SceneWifiDeviceDao sceneWifiDeviceDao2 = new SceneWifiDeviceDao();
-		sceneWifiDeviceDao2.save(swd, false);
+		sceneWifiDeviceDao.save(swd, false);
 		finish();
 	}
 

@@ -16,10 +16,10 @@ import java.util.List;
 public class IconGridAdapter extends BaseAdapter {
 
     private final Context context;
-    private final List icons;
+    private final List<Bitmap> icons;
     private int selectedPosition;
 
-    public IconGridAdapter(Context context, List icons) {
+    public IconGridAdapter(Context context, List<Bitmap> icons) {
         this.context = context;
         this.icons = icons;
     }
@@ -50,7 +50,7 @@ public class IconGridAdapter extends BaseAdapter {
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
         ImageView view = convertView instanceof ImageView ? (ImageView) convertView : new ImageView(context);
-        view.setImageBitmap((Bitmap) icons.get(position));
+        view.setImageBitmap(icons.get(position));
         view.setPadding(8, 8, 8, 8);
         view.setBackgroundColor(position == selectedPosition ? Color.rgb(0xCF, 0xD8, 0xDC) : Color.TRANSPARENT);
         return view;
