@@ -62,7 +62,7 @@ public class AddSceneDeviceStudyActivity extends Activity {
         mac = extras.getString("mac");
         type = extras.getInt("type");
         addressCode = extras.getString("address_code");
-        studyButton = (Button) findViewById(R.id.btn_study);
+        studyButton = findViewById(R.id.btn_study);
         studyButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -70,7 +70,7 @@ public class AddSceneDeviceStudyActivity extends Activity {
                 showProgress(replyHandler);
             }
         });
-        background = (LinearLayout) findViewById(R.id.background);
+        background = findViewById(R.id.background);
         background.setOnClickListener(new View.OnClickListener() {
 
             @Override

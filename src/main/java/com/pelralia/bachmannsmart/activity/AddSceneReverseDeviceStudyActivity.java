@@ -57,7 +57,7 @@ public class AddSceneReverseDeviceStudyActivity extends Activity {
     	hasSingleStudy = false;
         extras = getIntent().getExtras();
         type = extras.getInt("type");
-        studyButton = (Button) findViewById(R.id.btn_reverse_study);
+        studyButton = findViewById(R.id.btn_reverse_study);
         studyButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -65,7 +65,7 @@ public class AddSceneReverseDeviceStudyActivity extends Activity {
             	showProgress(replyHandler);
             }
         });
-        background = (LinearLayout) findViewById(R.id.reverse_device_backgroud);
+        background = findViewById(R.id.reverse_device_backgroud);
         background.setOnClickListener(new View.OnClickListener() {
 
             @Override
