@@ -374,8 +374,8 @@ public class SyncUpDeviceTask extends HttpTask {
 			try{
 				// operation codes: 1 and 2 are uploaded, 3 is deleted on the server
 				//wifi
-				WifiDeviceDao dao = new WifiDeviceDao();
-				List<Device> devices = dao.findAll();
+				WifiDeviceDao wifiDeviceDao = new WifiDeviceDao();
+				List<Device> devices = wifiDeviceDao.findAll();
 				for(Device device : devices){
 					int op = device.getOperation();
 					// Codes other than 1, 2 and 3 match no case, so the record is skipped.
@@ -390,9 +390,9 @@ public class SyncUpDeviceTask extends HttpTask {
 					}
 				}
 				//rf
-				RfDeviceDao dao2 = new RfDeviceDao();
-				List<RFDevice> devices2 = dao2.findAll();
-				for(RFDevice device : devices2){
+				RfDeviceDao rfDeviceDao = new RfDeviceDao();
+				List<RFDevice> rfDevices = rfDeviceDao.findAll();
+				for(RFDevice device : rfDevices){
 					int op = device.getOperation();
 					switch(op){
 					case 1:
@@ -405,8 +405,8 @@ public class SyncUpDeviceTask extends HttpTask {
 					}
 				}
 				//scene
-				SceneDao dao3 = new SceneDao();
-				List<Scene> scenes = dao3.findAll();
+				SceneDao sceneDao = new SceneDao();
+				List<Scene> scenes = sceneDao.findAll();
 				for(Scene scene : scenes){
 					int op = scene.getOperation();
 					switch(op){
@@ -420,8 +420,8 @@ public class SyncUpDeviceTask extends HttpTask {
 					}
 				}
 				//scene wifi
-				SceneWifiDeviceDao dao4 = new SceneWifiDeviceDao();
-				List<SceneWifiDevice> sceneWifiDevices = dao4.findAll();
+				SceneWifiDeviceDao sceneWifiDeviceDao = new SceneWifiDeviceDao();
+				List<SceneWifiDevice> sceneWifiDevices = sceneWifiDeviceDao.findAll();
 				for(SceneWifiDevice device : sceneWifiDevices){
 					int op = device.getOperation();
 					switch(op){
@@ -435,8 +435,8 @@ public class SyncUpDeviceTask extends HttpTask {
 					}
 				}
 				//scene rf
-				SceneRfDeviceDao dao5 = new SceneRfDeviceDao();
-				List<SceneRfDevice> sceneRfDevices = dao5.findAll();
+				SceneRfDeviceDao sceneRfDeviceDao = new SceneRfDeviceDao();
+				List<SceneRfDevice> sceneRfDevices = sceneRfDeviceDao.findAll();
 				for(SceneRfDevice device : sceneRfDevices){
 					int op = device.getOperation();
 					switch(op){
